@@ -198,7 +198,7 @@ public class GooglePay {
 		TimerTools.startTimer(startupTimerCallback);
 		GooglePay.getInstance().startBillingConnection();
 		OrderManager.init(mContext);
-		OrderManager.start(mContext);
+		OrderManager.uploadPending(mContext);
 	}
 
 	public static boolean inspect(String jsonStr) {
@@ -297,17 +297,17 @@ public class GooglePay {
 
 	public static OnPayListener getPayListenerOf(GooglePay inst) { return inst.payListener; }
 
-	public static void startBillingConnectionOf(GooglePay inst) { inst.startBillingConnection(); }
+	public static void startBillingConnectionFor(GooglePay inst) { inst.startBillingConnection(); }
 
-	public static void notifyPayResultOf(GooglePay inst, int resultCode, String purchaseInfo) { inst.notifyPayResult(resultCode, purchaseInfo); }
+	public static void notifyPayResultFor(GooglePay inst, int resultCode, String purchaseInfo) { inst.notifyPayResult(resultCode, purchaseInfo); }
 
-	public static void launchBillingFlowOf(GooglePay inst, Product product, SkuDetails skuDetails) { inst.launchBillingFlow2(product, skuDetails); }
+	public static void launchBillingFlowFor(GooglePay inst, Product product, SkuDetails skuDetails) { inst.launchBillingFlow2(product, skuDetails); }
 
-	public static void querySkuDetailsOf(GooglePay inst, List<String> skus, String skuType, SkuDetailsCallback callback) { inst.querySkuDetails(skus, skuType, callback); }
+	public static void querySkuDetailsFor(GooglePay inst, List<String> skus, String skuType, SkuDetailsCallback callback) { inst.querySkuDetails(skus, skuType, callback); }
 
 	public static boolean isSubsSupportedOf(GooglePay inst) { return inst.subsSupported; }
 
-	public static boolean setSubsSupportedOf(GooglePay inst, boolean subsSupported) { return inst.subsSupported = subsSupported; }
+	public static boolean setSubsSupported(GooglePay inst, boolean subsSupported) { return inst.subsSupported = subsSupported; }
 
 	public static void requestGoogleProducts(List<Product> list, String items) {
 		if (productsRequesting) {
@@ -451,7 +451,7 @@ public class GooglePay {
 			if (purchaseInfo.contains("acknowledged")) {
 				OrderRecord record = OrderManager.findByTime(purchase.getPurchaseTime());
 				if (record == null) {
-					String productId = purchase.getSku();
+					String productId = purchase.getSkus().get(0);
 					for (String key : ProductCache.products.keySet()) {
 						Product product = ProductCache.products.get(key);
 						if (productId.equals(product.getProductId())) {
@@ -563,7 +563,7 @@ public class GooglePay {
 						for (String key : ProductCache.products.keySet()) {
 							Product product = ProductCache.products.get(key);
 
-							if (purchase.getSku().equals(product.getProductId())) {
+							if (purchase.getSkus().get(0).equals(product.getProductId())) {
 								SkuDetails skuDetails = ProductCache.findSkuDetails(product.getProductId());
 								originalJson = OrderManager.attachProductInfo(product, originalJson, skuDetails);
 								break;

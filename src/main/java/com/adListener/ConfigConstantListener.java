@@ -1,0 +1,4 @@
+package com.adListener;
+
+public interface ConfigConstantListener {
+}

@@ -1,0 +1,5 @@
+package com.facebook.internal;
+
+public interface h4 {
+    void a();
+}

@@ -1,0 +1,5 @@
+package com.plugins.lib.base;
+
+public interface OnCallBackListener {
+    void onCallBack(String message);
+}

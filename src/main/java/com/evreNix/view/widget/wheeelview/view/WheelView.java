@@ -17,7 +17,7 @@ import com.evreNix.view.widget.wheeelview.listener.OnItemSelectedListener;
  */
 public class WheelView extends View {
 	// Items drawn above and below the middle one.
-	private static final int HALF_VISIBLE = 3;
+	private static final int HALF_VISIBLE = 2;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private WheelAdapter<?> adapter;

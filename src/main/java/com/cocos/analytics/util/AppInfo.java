@@ -73,9 +73,8 @@ public class AppInfo {
         try {
             PackageInfo packageInfo =
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (packageInfo != null) {
-                // A null versionName from the package stays in the field, and the empty check
-                // above then throws.
+            if (packageInfo != null && packageInfo.versionName != null) {
+                // A package without a versionName leaves the field empty, so it is looked up again.
                 versionName = packageInfo.versionName;
             }
         }

@@ -132,9 +132,10 @@ public class ReportClient {
     public static ReportClient postLog(String message) {
         Logger.logDebug("post log: " + message);
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://reportlog.cocos.com");
-            HttpURLConnection conn = (HttpURLConnection) (url.openConnection());
+            conn = (HttpURLConnection) (url.openConnection());
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type",  "application/x-www-form-urlencoded;charset=utf-8");
@@ -188,6 +189,11 @@ public class ReportClient {
         }
         catch (Exception e) {
             Logger.logException(e);
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;

@@ -52,6 +52,7 @@ public class FullFacebookActivity extends Activity {
      * from adData.aK in onCreate. A value of zero or less shows the close icon at once.
      */
     public int remainingSeconds = 3;
+    private Timer timer;
 
     /**
      * Static, so it outlives any single activity instance. A later launch sees whatever was stored
@@ -206,7 +207,7 @@ public class FullFacebookActivity extends Activity {
 
                 closeTimeText.setText("" + remainingSeconds);
 
-                Timer timer = new Timer();
+                timer = new Timer();
 
                 // First tick after 1 s, then every 1 s. Starting at 3, the text reads 3, then 2 at
                 // 1 s, 1 at 2 s, and the close icon appears at 3 s.
@@ -498,6 +499,15 @@ public class FullFacebookActivity extends Activity {
                     }
                 }
             }, (long) (am.c * 1000));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

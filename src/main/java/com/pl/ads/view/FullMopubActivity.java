@@ -33,6 +33,7 @@ public class FullMopubActivity extends Activity {
     public ImageView closeImage;
     public TextView closeTimeText;
     public int remainingSeconds = 3;
+    private Timer timer;
 
     public static qq adData;
 
@@ -93,7 +94,7 @@ public class FullMopubActivity extends Activity {
 
             closeTimeText.setText("" + remainingSeconds);
 
-            Timer timer = new Timer();
+            timer = new Timer();
 
             timer.schedule(new TimerTask() {
 
@@ -178,6 +179,15 @@ public class FullMopubActivity extends Activity {
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root).getParent();
         root.startAnimation(animation);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

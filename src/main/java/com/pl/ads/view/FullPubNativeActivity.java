@@ -37,6 +37,7 @@ public class FullPubNativeActivity extends Activity {
     public ImageView closeImage;
     public TextView closeTimeText;
     public int remainingSeconds = 3;
+    private Timer timer;
 
     public static qt adData;
 
@@ -113,7 +114,7 @@ public class FullPubNativeActivity extends Activity {
 
                 closeTimeText.setText("" + remainingSeconds);
 
-                Timer timer = new Timer();
+                timer = new Timer();
 
                 // Ticks every second after a 1 s delay. From 3, the close icon appears at 3 s.
                 // Views are updated only through the main looper.
@@ -219,6 +220,10 @@ public class FullPubNativeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // adData is not cleared here, so a later instance receives the same object.
         if (adData != null) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullFacebookActivityTest {
@@ -77,6 +78,16 @@ public class FullFacebookActivityTest {
 
         a.findViewById(R.id.close_btn).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void destroyStopsTheCountdown() throws Exception {
+        FullFacebookActivity.adData = new qo(ad, "3", 3, 3, false);
+        ActivityController<FullFacebookActivity> controller = Robolectric.buildActivity(FullFacebookActivity.class).setup();
+        controller.pause().stop().destroy();
+        int left = controller.get().remainingSeconds;
+        Thread.sleep(1300);
+        assertEquals(left, controller.get().remainingSeconds);
     }
 
     @Test

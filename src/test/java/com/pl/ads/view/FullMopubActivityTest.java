@@ -22,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullMopubActivityTest {
 
     @Test
-    public void adViewFillsTheScreenWithCountdownAndClose() {
+    public void adViewFillsTheScreenWithCountdownAndClose() throws Exception {
         // as the plugin makes it: a static ad drawn by a renderer whose ViewBinder names our layout
         StaticNativeAd staticAd = new StaticNativeAd() {};
         staticAd.setTitle("Title");
@@ -38,7 +39,8 @@ public class FullMopubActivityTest {
                 .mainImageId(R.id.native_main_image).iconImageId(R.id.native_icon_image).build());
         FullMopubActivity.adData = new qq(new NativeAd(RuntimeEnvironment.getApplication(),
                 Collections.emptyList(), "", "unit", staticAd, renderer), 2);
-        FullMopubActivity a = Robolectric.buildActivity(FullMopubActivity.class).setup().get();
+        ActivityController<FullMopubActivity> controller = Robolectric.buildActivity(FullMopubActivity.class).setup();
+        FullMopubActivity a = controller.get();
 
         ViewGroup content = a.findViewById(android.R.id.content);
         View adView = content.getChildAt(0);
@@ -53,6 +55,10 @@ public class FullMopubActivityTest {
 
         a.findViewById(R.id.close_btn).performClick();
         assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        int left = a.remainingSeconds;
+        Thread.sleep(1300);
+        assertEquals(left, a.remainingSeconds);
     }
 
     private static String text(FullMopubActivity a, int id) {

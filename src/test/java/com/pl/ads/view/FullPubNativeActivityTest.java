@@ -74,6 +74,9 @@ public class FullPubNativeActivityTest {
         assertTrue(a.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(container.hasOnClickListeners());
+        int left = a.remainingSeconds;
+        Thread.sleep(1300);
+        assertEquals(left, a.remainingSeconds);
     }
 
     private static String text(FullPubNativeActivity a, int id) {

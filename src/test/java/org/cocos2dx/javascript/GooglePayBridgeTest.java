@@ -134,7 +134,11 @@ public class GooglePayBridgeTest {
 
     @Test
     public void shopListIsCachedAndSentToGoogleOrTakenFromTheServerConfig() throws Exception {
+        java.lang.reflect.Field openStreams = android.content.res.AssetManager.class.getDeclaredField("mNumRefs");
+        openStreams.setAccessible(true);
+        Object before = openStreams.get(controller.get().getAssets());
         GooglePayBridge.getShopMoneyLocal(shop(), "3");
+        assertEquals(before, openStreams.get(controller.get().getAssets()));
         assertEquals(List.of("cc.talefun.SDKManager.payManager.loadProductsCallback([])"), js());
         assertEquals("com.game.noads", ProductCache.findProduct("1002").getProductId());
 

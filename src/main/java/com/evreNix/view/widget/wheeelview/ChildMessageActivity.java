@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evreNix.view.widget.wheeelview.view.WheelView;
+import com.facebook.internal.ListWheelAdapter;
+import com.facebook.internal.PanelTouchListener;
+import com.facebook.internal.WheelItemSelectedListener;
+import com.facebook.internal.WheelLinkSpan;
+import com.facebook.internal.WheelPlaceholder;
 import com.facebook.internal.plugin.R;
-import com.facebook.internal.pm;
-import com.facebook.internal.pn;
-import com.facebook.internal.po;
-import com.facebook.internal.ps;
-import com.facebook.internal.pt;
 import com.facebook.internal.pw;
 
 import java.util.ArrayList;
@@ -73,20 +73,20 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		TextView tvsure = (TextView) findViewById(R.id.tv_sure);
-		LinearLayout rl = (LinearLayout) findViewById(R.id.rl_total);
-		TextView tvcontent = (TextView) findViewById(R.id.tvcontent);
-		TextView tv_cancle = (TextView) findViewById(R.id.tv_cancle);
-		yearWheel = (WheelView) findViewById(R.id.wheelViewYear);
-		monthWheel = (WheelView) findViewById(R.id.wheelViewMonth);
-		warningLayout = (LinearLayout) findViewById(R.id.ll_warning);
-		wheelLayout = (RelativeLayout) findViewById(R.id.whLL);
-		marginTextView = (TextView) findViewById(R.id.tv_margin20);
+		TextView tvsure = findViewById(R.id.tv_sure);
+		LinearLayout totalLayout = findViewById(R.id.rl_total);
+		TextView tvcontent = findViewById(R.id.tvcontent);
+		TextView tv_cancle = findViewById(R.id.tv_cancle);
+		yearWheel = findViewById(R.id.wheelViewYear);
+		monthWheel = findViewById(R.id.wheelViewMonth);
+		warningLayout = findViewById(R.id.ll_warning);
+		wheelLayout = findViewById(R.id.whLL);
+		marginTextView = findViewById(R.id.tv_margin20);
 		yearWheel.setBackgroundResource(R.drawable.transparent_bg);
 		monthWheel.setBackgroundResource(R.drawable.transparent_bg);
 		tvsure.setOnClickListener(this);
 		tv_cancle.setOnClickListener(this);
-		pm onItemSelectedListener = new pm(this,tvsure);
+		WheelItemSelectedListener onItemSelectedListener = new WheelItemSelectedListener(this,tvsure);
 		monthWheel.setOnItemSelectedListener(onItemSelectedListener);
 		yearWheel.setOnItemSelectedListener(onItemSelectedListener);
 		// A transparent highlight keeps a tapped link from showing a colored background.
@@ -95,9 +95,9 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 		SpannableString spannableString= new SpannableString(tvcontent.getText());
 		// Greedy match: it runs from the first '#' to the last '#' on a line.
 		pattern = Pattern.compile("#.*#");
-		ClickableSpan URLSpan= new pn(this);
-		applyClickableSpan(tvcontent, spannableString, pattern, URLSpan);
-		rl.setOnTouchListener(new po(this));
+		ClickableSpan wheelLink= new WheelLinkSpan(this);
+		applyClickableSpan(tvcontent, spannableString, pattern, wheelLink);
+		totalLayout.setOnTouchListener(new PanelTouchListener(this));
 
 	}
 
@@ -107,35 +107,35 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 		months = new ArrayList<>();
 		years = new ArrayList<>();
 		for (int i = 0; i < 101; i++) {
-			if (i == ps.ag) {
-				years.add(ps.aa);
+			if (i == WheelPlaceholder.YEAR_INDEX) {
+				years.add(WheelPlaceholder.YEAR);
 			} else {
 				// Entries before the placeholder slot count down from this year and entries after
 				// it add 1 back, so no year is skipped. With the placeholder at index 2 in 2024,
 				// the list reads 2024, 2023, placeholder, 2022, and so on, covering 100 years.
-				String s = i < ps.ag ? year - i + "" : year - i + 1 + "";
+				String s = i < WheelPlaceholder.YEAR_INDEX ? year - i + "" : year - i + 1 + "";
 				years.add(s);
 			}
 		}
 		for (int i = 0; i < 13; i++) {
-			if (i == ps.ah) {
-				months.add(ps.ab);
+			if (i == WheelPlaceholder.MONTH_INDEX) {
+				months.add(WheelPlaceholder.MONTH);
 			} else {
 				// Same skip-the-placeholder shift as the years; padding gives two digits, so 3
 				// becomes " 3" and then "03".
-				String s = i < ps.ah ? String.format("%2d", i + 1).replace(" ", "0") : String.format("%2d", i).replace(" ", "0");
+				String s = i < WheelPlaceholder.MONTH_INDEX ? String.format("%2d", i + 1).replace(" ", "0") : String.format("%2d", i).replace(" ", "0");
 				months.add(s);
 			}
 		}
-		yearWheel.setAdapter(new pt<>(years));
+		yearWheel.setAdapter(new ListWheelAdapter<>(years));
 		// The wheel opens on the placeholder, so confirming without scrolling shows the warning
 		// instead of reporting a value.
-		yearWheel.setCurrentItem(ps.ag);
+		yearWheel.setCurrentItem(WheelPlaceholder.YEAR_INDEX);
 		yearWheel.setLineSpacingMultiplier(2.7f);
 		yearWheel.setScaleContent(1.0f);
 		yearWheel.setTextSize(16.0f);
-		monthWheel.setAdapter(new pt<>(months));
-		monthWheel.setCurrentItem(ps.ah);
+		monthWheel.setAdapter(new ListWheelAdapter<>(months));
+		monthWheel.setCurrentItem(WheelPlaceholder.MONTH_INDEX);
 		monthWheel.setLineSpacingMultiplier(2.7f);
 		monthWheel.setScaleContent(1.0f);
 		monthWheel.setTextSize(16.0f);
@@ -152,7 +152,7 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 		// The open animation plays only when the layout goes from hidden to shown, so repeated
 		// taps do not replay it.
 		if (wheelLayout.getVisibility() == View.GONE) {
-			wheelLayout.startAnimation(AnimationUtils.loadAnimation(ChildMessageActivity.this, R.anim.open_whellview));
+			wheelLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.open_whellview));
 			wheelLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -161,7 +161,7 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 		if(listener!=null){
 		listener = null;
 		}
-		ChildMessageActivity.this.finish();
+		finish();
 	}
 
 	private String getSelectedYear() {
@@ -179,10 +179,10 @@ public class ChildMessageActivity extends Activity implements View.OnClickListen
 			} else {
 				// Either wheel left on its placeholder keeps the dialog open with the warning
 				// shown.
-				if (ps.aa.equals(getSelectedYear())||ps.ab.equals(getSelectedMonth())) {
-					toggleWarning(ChildMessageActivity.this, true);
+				if (WheelPlaceholder.YEAR.equals(getSelectedYear())||WheelPlaceholder.MONTH.equals(getSelectedMonth())) {
+					toggleWarning(this, true);
 				} else {
-					toggleWarning(ChildMessageActivity.this, false);
+					toggleWarning(this, false);
 					if(listener!= null){
 						// The listener is static and cleared in closeDialog, so it is called at
 						// most once per opening.

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evreNix.view.widget.wheeelview.view.WheelView;
+import com.facebook.internal.WheelPlaceholder;
 import com.facebook.internal.plugin.R;
-import com.facebook.internal.ps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,11 +101,11 @@ public class ChildMessageActivityTest {
     @Test
     public void listsSkipNoValueAroundPlaceholders() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals(ps.aa, activity.years.get(ps.ag));
-        assertEquals(ps.ab, activity.months.get(ps.ah));
+        assertEquals(WheelPlaceholder.YEAR, activity.years.get(WheelPlaceholder.YEAR_INDEX));
+        assertEquals(WheelPlaceholder.MONTH, activity.months.get(WheelPlaceholder.MONTH_INDEX));
         List<String> years = new ArrayList<>(activity.years), months = new ArrayList<>(activity.months);
-        years.remove(ps.ag);
-        months.remove(ps.ah);
+        years.remove(WheelPlaceholder.YEAR_INDEX);
+        months.remove(WheelPlaceholder.MONTH_INDEX);
         for (int i = 0; i < 100; i++) assertEquals(String.valueOf(year - i), years.get(i));
         assertEquals(List.of("01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"), months);
     }

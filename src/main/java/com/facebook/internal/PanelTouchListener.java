@@ -9,10 +9,10 @@ import com.evreNix.view.widget.wheeelview.ChildMessageActivity;
  * Touch listener of the age dialog's panel: while the wheels are open, touches that reach the
  * panel itself are consumed.
  */
-public class po implements View.OnTouchListener {
+public class PanelTouchListener implements View.OnTouchListener {
     private final ChildMessageActivity activity;
 
-    public po(ChildMessageActivity activity) {
+    public PanelTouchListener(ChildMessageActivity activity) {
         this.activity = activity;
     }
 

@@ -10,18 +10,18 @@ import com.evreNix.view.widget.wheeelview.listener.OnItemSelectedListener;
  * The age dialog's wheels' listener: once both wheels are off their placeholders, the warning
  * is hidden.
  */
-public class pm implements OnItemSelectedListener {
+public class WheelItemSelectedListener implements OnItemSelectedListener {
     private final ChildMessageActivity activity;
 
     // The confirm view is passed in by the caller; nothing here needs it.
-    public pm(ChildMessageActivity activity, TextView confirm) {
+    public WheelItemSelectedListener(ChildMessageActivity activity, TextView confirm) {
         this.activity = activity;
     }
 
     @Override
     public void onItemSelected(int index) {
-        if (!ps.aa.equals(ChildMessageActivity.getYearOf(activity))
-                && !ps.ab.equals(ChildMessageActivity.getMonthOf(activity))) {
+        if (!WheelPlaceholder.YEAR.equals(ChildMessageActivity.getYearOf(activity))
+                && !WheelPlaceholder.MONTH.equals(ChildMessageActivity.getMonthOf(activity))) {
             ChildMessageActivity.getWarningLayout(activity).setVisibility(View.GONE);
         }
     }

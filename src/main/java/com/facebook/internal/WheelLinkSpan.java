@@ -8,10 +8,10 @@ import com.evreNix.view.widget.wheeelview.ChildMessageActivity;
 /**
  * The link over the #...# part of the age dialog's text: a tap opens the wheels.
  */
-public class pn extends ClickableSpan {
+public class WheelLinkSpan extends ClickableSpan {
     private final ChildMessageActivity activity;
 
-    public pn(ChildMessageActivity activity) {
+    public WheelLinkSpan(ChildMessageActivity activity) {
         this.activity = activity;
     }
 

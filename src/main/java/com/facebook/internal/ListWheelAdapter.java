@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Wheel adapter over a list.
  */
-public class pt<T> implements WheelAdapter<T> {
+public class ListWheelAdapter<T> implements WheelAdapter<T> {
     private final List<T> items;
 
-    public pt(List<T> items) {
+    public ListWheelAdapter(List<T> items) {
         this.items = items;
     }
 

@@ -85,7 +85,7 @@ public class FullFacebookActivity extends Activity {
 
         // The portrait lock is skipped on API 26 only. There the current configuration decides,
         // and a landscape layout can be used. Every other level forces portrait layouts.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The configuration read above predates the request, so the local value is forced to
             // match it.
@@ -259,7 +259,7 @@ public class FullFacebookActivity extends Activity {
         // Stays null in layouts without a native_ad_media container, and is passed as null to
         // registerViewForInteraction.
         MediaView nativeAdMedia = null;
-        FrameLayout nativeAdMediaView = (FrameLayout) findViewById(R.id.native_ad_media);
+        FrameLayout nativeAdMediaView = findViewById(R.id.native_ad_media);
         if (nativeAdMediaView != null) {
             nativeAdMedia = new MediaView(this);
             FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -389,12 +389,12 @@ public class FullFacebookActivity extends Activity {
             } else {
                 // Without a media container, both overlays go into root's parent, which is assumed
                 // to be a FrameLayout. A failure here only loses the overlays.
-                FrameLayout contain = (FrameLayout) findViewById(R.id.root).getParent();
+                FrameLayout container = (FrameLayout) findViewById(R.id.root).getParent();
 
                 AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout);
                 try {
 
-                    contain.addView(adOptionsView, 0);
+                    container.addView(adOptionsView, 0);
                     adOptionsView.bringToFront();
 
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -403,7 +403,7 @@ public class FullFacebookActivity extends Activity {
                     layoutParams.gravity = Gravity.BOTTOM;
                     ImageView adImageView = new ImageView(this);
                     adImageView.setImageResource(R.drawable.ad_text);
-                    contain.addView(adImageView);
+                    container.addView(adImageView);
                     adImageView.setLayoutParams(layoutParams);
                     adImageView.bringToFront();
 

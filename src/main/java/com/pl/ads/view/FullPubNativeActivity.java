@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.facebook.internal.NativeAdClickListener;
 import com.facebook.internal.plugin.R;
 import com.facebook.internal.qt;
-import com.facebook.internal.rv;
 import com.squareup.picasso.Picasso;
 
 import java.util.Timer;
@@ -69,7 +69,7 @@ public class FullPubNativeActivity extends Activity {
         // and on focus.
         hideSystemUi();
 
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -99,7 +99,7 @@ public class FullPubNativeActivity extends Activity {
         ctaButton = findViewById(R.id.ad_call_to_action);
         ratingBar = findViewById(R.id.ad_rating);
 
-        this.countdownLayout = (FrameLayout) findViewById(R.id.timeLayout);
+        countdownLayout = findViewById(R.id.timeLayout);
         closeTimeText = findViewById(R.id.closeTime);
         closeImage = findViewById(R.id.closeImage);
 
@@ -187,7 +187,7 @@ public class FullPubNativeActivity extends Activity {
         Picasso.get().load(nativeAd.getIconUrl()).into(iconImage);
 
         // Tracking covers ad_container, so that container must hold the visible ad views.
-        nativeAd.startTracking(adContainer, new rv(this));
+        nativeAd.startTracking(adContainer, new NativeAdClickListener(this));
 
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.ad_open_view);

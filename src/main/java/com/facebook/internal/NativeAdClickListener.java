@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Listens to a PubNative ad shown by an activity: each click is sent to analytics as
  * "native_ad_click" with the network, the ad's title and the screen.
  */
-public class rv implements NativeAd.Listener {
+public class NativeAdClickListener implements NativeAd.Listener {
     private final Activity activity;
 
-    public rv(Activity activity) {
+    public NativeAdClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -48,7 +48,7 @@ public class GooglePay {
 	public static int RESULT_FAILED_CODE = -1;
 	public static int RESULT_CANCEL_CODE = -2;
 	public static int RESULT_ERROR_CODE = -3;
-	public static int pendingRetryCount = 0;
+	public static int RESULT_OK_CODE = 0;
 	public static int retryCounter = 0;
 	public static int stepCounter = 0;
 	public static int MAX_RETRY_COUNT = 35;
@@ -68,7 +68,7 @@ public class GooglePay {
 	public PurchasesUpdatedListener purchasesUpdatedListener = new PurchaseUpdateListener(this);
 	public static Map<String, Product> products = null;
 	public static int getSuccessCode() {
-		return pendingRetryCount;
+		return RESULT_OK_CODE;
 	}
 
 	public static OnCallBackListener startupTimerCallback = new ProductLoadCallback();
@@ -174,9 +174,9 @@ public class GooglePay {
 	public static ArrayList<String> getOwnedProducts() {
 		ArrayList<String> str = new ArrayList<>();
 		List<Purchase> owns;
-		owns = GooglePay.getInstance().queryPurchases2(true);
+		owns = GooglePay.getInstance().queryPurchases(true);
 		str.addAll(getOwnedOriginalJsons(owns));
-		owns = GooglePay.getInstance().queryPurchases2(false);
+		owns = GooglePay.getInstance().queryPurchases(false);
 		str.addAll(getOwnedOriginalJsons(owns));
 		return str;
 	}
@@ -193,7 +193,7 @@ public class GooglePay {
 		if (activity == null) {
 			return;
 		}
-		GooglePay.getInstance().mContext = activity;
+		mContext = activity;
 		ProductCache.init(mContext);
 		TimerTools.startTimer(startupTimerCallback);
 		GooglePay.getInstance().startBillingConnection();
@@ -301,7 +301,7 @@ public class GooglePay {
 
 	public static void notifyPayResultFor(GooglePay inst, int resultCode, String purchaseInfo) { inst.notifyPayResult(resultCode, purchaseInfo); }
 
-	public static void launchBillingFlowFor(GooglePay inst, Product product, SkuDetails skuDetails) { inst.launchBillingFlow2(product, skuDetails); }
+	public static void launchBillingFlowFor(GooglePay inst, Product product, SkuDetails skuDetails) { inst.launchBillingFlow(product, skuDetails); }
 
 	public static void querySkuDetailsFor(GooglePay inst, List<String> skus, String skuType, SkuDetailsCallback callback) { inst.querySkuDetails(skus, skuType, callback); }
 
@@ -340,11 +340,11 @@ public class GooglePay {
 		} catch (Exception e) {
 
 		}
-		String url = Tools.getConfigUrl(GooglePay.getInstance().mContext, "url_product");
+		String url = Tools.getConfigUrl(mContext, "url_product");
 		if (useCnServer) {
-			url = Tools.getConfigUrl(GooglePay.getInstance().mContext, "url_product_debug");
+			url = Tools.getConfigUrl(mContext, "url_product_debug");
 		}
-		url = NetWorkHelper.log1(url);
+		url = NetWorkHelper.logUrl(url);
 		NetWorkHelper.makeHttpPostRequest(mContext, url, params, new ServerConfigListener());
 	}
 
@@ -366,7 +366,7 @@ public class GooglePay {
 	public static void querySubsProducts(ArrayList<String> productIds) {
 		ArrayList owns = new ArrayList<>();
 		if (GooglePay.getInstance().payListener != null) {
-			owns.addAll(GooglePay.getInstance().queryPurchases2(true));
+			owns.addAll(GooglePay.getInstance().queryPurchases(true));
 			GooglePay.getInstance().payListener.onQuerySubsProducts(owns);
 		}
 	}
@@ -414,7 +414,7 @@ public class GooglePay {
 		if (payListener == null) {
 			return;
 		}
-		if (resultCode == pendingRetryCount || resultCode == RESULT_SUCCESS_CODE) {
+		if (resultCode == RESULT_OK_CODE || resultCode == RESULT_SUCCESS_CODE) {
 			payListener.onPaySuccess(purchaseInfo);
 			if (getSuccessCode() == resultCode) {
 				logPayEvent("success", "success");
@@ -443,8 +443,8 @@ public class GooglePay {
 	}
 
 	public final void restorePurchases() {
-		List<Purchase> purchases = queryPurchases2(true);
-		purchases.addAll(queryPurchases2(false));
+		List<Purchase> purchases = queryPurchases(true);
+		purchases.addAll(queryPurchases(false));
 		for (int j = 0; j < purchases.size(); j++) {
 			Purchase purchase = purchases.get(j);
 			String purchaseInfo = purchase.getOriginalJson();
@@ -486,7 +486,7 @@ public class GooglePay {
 		}
 	}
 
-	public final void launchBillingFlow2(Product product, SkuDetails skuDetails) {
+	public final void launchBillingFlow(Product product, SkuDetails skuDetails) {
 		logPayEvent("step", "6");
 		BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 		int responseCode = getBillingClient().launchBillingFlow((Activity)mContext, flowParams).getResponseCode();
@@ -526,7 +526,7 @@ public class GooglePay {
 		}
 	}
 
-	public final List<Purchase> queryPurchases2(boolean isSubs) {
+	public final List<Purchase> queryPurchases(boolean isSubs) {
 		List<Purchase> oks = new ArrayList<>();
 		if (mContext == null) {
 			return oks;
@@ -588,7 +588,7 @@ public class GooglePay {
 				String skuType = item.isSubscription() ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
 				inst.querySkuDetails(skus, skuType, new SingleSkuCallback(inst, item));
 			} else {
-				inst.launchBillingFlow2(item, sku);
+				inst.launchBillingFlow(item, sku);
 			}
 		} catch (Exception e) {
 			inst.notifyPayResult(RESULT_FAILED_CODE, "pay failed");

@@ -34,9 +34,9 @@ public class Product {
 
 	public float getPriceAmount(SkuDetails skuDetails) {
 		if (skuDetails != null) {
-			long millis = skuDetails.getPriceAmountMicros();
-			if (millis != 0) {
-				return millis / 1000000f;
+			long micros = skuDetails.getPriceAmountMicros();
+			if (micros != 0) {
+				return micros / 1000000f;
 			}
 		}
 		return new BigDecimal(price).floatValue();

@@ -48,7 +48,7 @@ public final class BillingConnectionListener implements BillingClientStateListen
                 
                 try {
                     final BillingResult featureCheckResult = GooglePay.getBillingClientOf(pay)
-                        .isFeatureSupported("subscriptions");
+                        .isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
                     
                     if (featureCheckResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         GooglePay.setSubsSupported(pay, true);

@@ -16,7 +16,7 @@ public final class InAppSkuCallback implements GooglePay.SkuDetailsCallback
         
         GooglePay.logPayEvent("request_google", "4");
         
-        if (responseCode != 0)
+        if (responseCode != BillingClient.BillingResponseCode.OK)
         {
             GooglePay.logPayEvent("request_google", "4.1:" + responseCode);
         }

@@ -247,7 +247,7 @@ public final class OrderManager
 			ownUrl = Tools.getConfigUrl(activity, "url_own_debug");
 		}
 		
-		ownUrl = NetWorkHelper.log1(ownUrl);
+		ownUrl = NetWorkHelper.logUrl(ownUrl);
 		
 		// Send HTTP request
 		NetWorkHelper.makeHttpPostRequest(activity, ownUrl, requestJson, new OwnOrdersListener());
@@ -317,7 +317,7 @@ public final class OrderManager
 				uploadUrl = Tools.getConfigUrl(context, "url_order_debug");
 			}
 			
-			uploadUrl = NetWorkHelper.log1(uploadUrl);
+			uploadUrl = NetWorkHelper.logUrl(uploadUrl);
 			
 			// Send HTTP request
 			NetWorkHelper.makeHttpPostRequest(context, uploadUrl, uploadJson, new OrderUploadListener(orders));

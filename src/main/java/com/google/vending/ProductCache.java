@@ -97,21 +97,21 @@ public final class ProductCache
         return ProductCache.group;
     }
     
-    public static Product findProduct(final String s) {
-        return ProductCache.products.get(s);
+    public static Product findProduct(final String shopItemId) {
+        return ProductCache.products.get(shopItemId);
     }
     
-    public static Product findProductById(final String s) {
+    public static Product findProductById(final String productId) {
         for (final Product product : ProductCache.products.values()) {
-            if (s.equals(product.getProductId())) {
+            if (productId.equals(product.getProductId())) {
                 return product;
             }
         }
         return null;
     }
     
-    public static SkuDetails findSkuDetails(final String s) {
-        return ProductCache.skuDetails.get(s);
+    public static SkuDetails findSkuDetails(final String productId) {
+        return ProductCache.skuDetails.get(productId);
     }
     
     public static List<String> getInAppProductIds() {

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -36,7 +37,7 @@ public final class PurchaseTask implements Runnable
         
         // Check network connectivity
         final ConnectivityManager connectivityManager = (ConnectivityManager) GooglePay.getContext()
-            .getSystemService("connectivity");
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
         
         if (connectivityManager == null) {
             GooglePay.notifyPayResultFor(this.pay, GooglePay.getFailedCode(), "no network");

@@ -25,8 +25,8 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener
     }
     
     @Override
-    public final void onPurchasesUpdated(final BillingResult responseCode, @Nullable final List<Purchase> purchases) {
-        final int code = responseCode.getResponseCode();
+    public final void onPurchasesUpdated(final BillingResult billingResult, @Nullable final List<Purchase> purchases) {
+        final int code = billingResult.getResponseCode();
         
         
         if (code == BillingResponseCode.OK && purchases != null) {
@@ -101,10 +101,10 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener
         // Handle different response codes
         if (code == BillingResponseCode.USER_CANCELED) {
             // User canceled the purchase
-            GooglePay.notifyPayResultFor(GooglePay.getGooglePayInstance(), GooglePay.getCancelCode(), "code:" + responseCode.getDebugMessage());
+            GooglePay.notifyPayResultFor(GooglePay.getGooglePayInstance(), GooglePay.getCancelCode(), "code:" + billingResult.getDebugMessage());
         } else {
             // Other error codes
-            GooglePay.notifyPayResultFor(GooglePay.getGooglePayInstance(), GooglePay.getFailedCode(), "pay_code:" + responseCode.getResponseCode());
+            GooglePay.notifyPayResultFor(GooglePay.getGooglePayInstance(), GooglePay.getFailedCode(), "pay_code:" + billingResult.getResponseCode());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 import com.framework.pay.Product;
@@ -20,7 +21,7 @@ public final class SingleSkuCallback implements GooglePay.SkuDetailsCallback
 	@Override
 	public final void onSkuDetailsResult(List<SkuDetails> skuDetailsList, int responseCode)
 	{
-		if (responseCode == 0)
+		if (responseCode == BillingClient.BillingResponseCode.OK)
 		{
 			if (skuDetailsList != null && skuDetailsList.size() > 0)
 			{

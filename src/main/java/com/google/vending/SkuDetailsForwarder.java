@@ -29,7 +29,6 @@ public final class SkuDetailsForwarder implements SkuDetailsResponseListener
 			list = new ArrayList<>();
 		}
 		int responseCode = billingResult.getResponseCode();
-		billingResult.getDebugMessage();
 		callback.onSkuDetailsResult(list, responseCode);
 	}
 }

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 
@@ -21,7 +22,7 @@ public final class SubsSkuCallback implements GooglePay.SkuDetailsCallback
 	{
 		GooglePay.logPayEvent("request_google", "5");
 		
-		if (responseCode != 0)
+		if (responseCode != BillingClient.BillingResponseCode.OK)
 		{
 			GooglePay.logPayEvent("request_google",
 					"5.1:" + responseCode);
@@ -30,7 +31,7 @@ public final class SubsSkuCallback implements GooglePay.SkuDetailsCallback
 		ProductCache.cacheSkuDetails(skuDetailsList);
 		
 		ArrayList<String> skuDetailsJsonList = new ArrayList<String>();
-		Iterator iterator = ProductCache.skuDetails.values().iterator();
+		Iterator<SkuDetails> iterator = ProductCache.skuDetails.values().iterator();
 		
 		while (true)
 		{
@@ -50,7 +51,7 @@ public final class SubsSkuCallback implements GooglePay.SkuDetailsCallback
 				break;
 			}
 			
-			SkuDetails skuDetail = (SkuDetails)iterator.next();
+			SkuDetails skuDetail = iterator.next();
 			skuDetailsJsonList.add(skuDetail.getOriginalJson());
 		}
 	}

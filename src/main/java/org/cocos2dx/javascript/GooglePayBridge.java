@@ -91,8 +91,7 @@ public class GooglePayBridge {
                                     // toString must already be valid JavaScript.
                                     Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", list.toString()));
                                 }else {
-                                    String  tml=  "";
-                                    Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", tml));
+                                    Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", ""));
                                 }
                             }
                         });
@@ -124,8 +123,8 @@ public class GooglePayBridge {
         try {
             JSONArray json=new JSONArray(list);
             for(int j=0;j<json.length();j++){
-                JSONObject json1=(JSONObject)json.getJSONObject(j);
-                Product productInfoItem=new Product(json1);
+                JSONObject item=json.getJSONObject(j);
+                Product productInfoItem=new Product(item);
                 productList.add(productInfoItem);
             }
         } catch (Exception e) {
@@ -200,8 +199,8 @@ public class GooglePayBridge {
             String json= getJson("shop.json",context);// 从本地配置中拿谷歌id
             JSONArray jsonArray=new JSONArray(json);
             for(int i=0;i<jsonArray.length();i++){
-                JSONObject stu=(JSONObject)jsonArray.getJSONObject(i);
-                Product productInfoItem=new Product(stu);
+                JSONObject item=jsonArray.getJSONObject(i);
+                Product productInfoItem=new Product(item);
                 loaclProductList.add(productInfoItem);
             }
         } catch (Exception e) {
@@ -346,8 +345,8 @@ public class GooglePayBridge {
             shopGroupIndex = json1.getString("groupIndex");
             JSONArray json = new JSONArray(json1.getString("inAppProductInfo"));
             for(int j=0;j<json.length();j++){
-                JSONObject json2=(JSONObject)json.getJSONObject(j);
-                Product productInfoItem=new Product(json2);
+                JSONObject item=json.getJSONObject(j);
+                Product productInfoItem=new Product(item);
                 shopProductList.add(productInfoItem);
             }
         }catch (Exception e){

@@ -18,7 +18,7 @@ public class NetWorkHelper {
     public static final String TAG = "NetWorkHelper";
     public static final int TIMEOUT_MS = 15000;
 
-    public static String log1(String url) {
+    public static String logUrl(String url) {
         Log.i(TAG, "url: " + url);
         return url;
     }

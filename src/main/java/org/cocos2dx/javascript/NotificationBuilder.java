@@ -59,16 +59,16 @@ public class NotificationBuilder
 
     /**根据不同的通知id，得到相对应的布局*/
     private List<Integer> getLayoutByTag(){
-        List<Integer> different = new ArrayList<>();
+        List<Integer> layouts = new ArrayList<>();
         // Both branches add the same layouts; index 0 is small and index 1 is big.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            different.add(R.layout.notification_small);
-            different.add(R.layout.notification_big);
+            layouts.add(R.layout.notification_small);
+            layouts.add(R.layout.notification_big);
         }else {
-            different.add(R.layout.notification_small);
-            different.add(R.layout.notification_big);
+            layouts.add(R.layout.notification_small);
+            layouts.add(R.layout.notification_big);
         }
-        return different;
+        return layouts;
     }
 
     public NotificationBuilder setColor(String colorValue) {
@@ -141,10 +141,10 @@ public class NotificationBuilder
                 // Custom layouts are used only for tag 1 when the stored pushType is "2", its
                 // default value.
                 if (pushType.equals("2") && tag == 1){
-                    RemoteViews rvSbv = new RemoteViews(mContext.getPackageName(), smallLayout);
-                    mBuilder.setCustomContentView(rvSbv);
-                    RemoteViews rvsBv = new RemoteViews(mContext.getPackageName(), bigLayout);
-                    mBuilder.setCustomBigContentView(rvsBv);
+                    RemoteViews smallView = new RemoteViews(mContext.getPackageName(), smallLayout);
+                    mBuilder.setCustomContentView(smallView);
+                    RemoteViews bigView = new RemoteViews(mContext.getPackageName(), bigLayout);
+                    mBuilder.setCustomBigContentView(bigView);
                 }
                 //创建消息渠道
                 nm.createNotificationChannel(mChannel);
@@ -154,10 +154,10 @@ public class NotificationBuilder
             } else {
                 mCompatBuilder.setContentIntent(contentIntent);
                 if (pushType.equals("2") && tag == 1){
-                    RemoteViews rvSbv = new RemoteViews(mContext.getPackageName(), smallLayout);
-                    mCompatBuilder.setCustomContentView(rvSbv);
-                    RemoteViews rvsBv = new RemoteViews(mContext.getPackageName(), bigLayout);
-                    mCompatBuilder.setCustomBigContentView(rvsBv);
+                    RemoteViews smallView = new RemoteViews(mContext.getPackageName(), smallLayout);
+                    mCompatBuilder.setCustomContentView(smallView);
+                    RemoteViews bigView = new RemoteViews(mContext.getPackageName(), bigLayout);
+                    mCompatBuilder.setCustomBigContentView(bigView);
                 }
                 nm.notify(0, mCompatBuilder.build());
             }

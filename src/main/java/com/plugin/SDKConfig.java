@@ -109,8 +109,8 @@ public class SDKConfig {
             return this;
         }
 
-        public SDKConfigBuilder setDebugConfigConstantListener(h4 h) {
-            config.debugConfigConstantListener = h;
+        public SDKConfigBuilder setDebugConfigConstantListener(h4 listener) {
+            config.debugConfigConstantListener = listener;
             return this;
         }
 

@@ -79,7 +79,6 @@ public class AppInfo {
             }
         }
         catch (Exception e) {
-            AppInfo.class.getCanonicalName();
             Logger.logException(e);
         }
         return versionName;

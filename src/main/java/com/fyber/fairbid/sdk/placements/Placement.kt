@@ -51,7 +51,7 @@ class Placement(
      * ad unit decides this for the whole placement.
      */
     fun canFallbackToExchange(): Boolean {
-        return getDefaultAdUnit().settings.get("exchange_fallback", false);
+        return getDefaultAdUnit().settings.get("exchange_fallback", false)
     }
 
     /**
@@ -122,7 +122,7 @@ class Placement(
          * Id used by DUMMY_PLACEMENT; parsed placements take whatever "id" the JSON holds, which
          * is 0 when the key is missing.
          */
-        const val INVALID_ID = -1;
+        const val INVALID_ID = -1
 
         /**
          * Exposed as a static field for Java callers. It has an empty name, UNKNOWN type, no
@@ -207,7 +207,7 @@ class Placement(
                                     // and so also becomes 5. Without a "refresh" object or its
                                     // "interval" key the value is -1.
                                     val interval = if (refresh != null && refresh.has("interval")) {
-                                        val displayTime = refresh.optInt("interval");
+                                        val displayTime = refresh.optInt("interval")
                                         Math.max(displayTime, 5)
                                     } else {
                                         -1

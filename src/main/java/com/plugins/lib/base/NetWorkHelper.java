@@ -36,8 +36,9 @@ public class NetWorkHelper {
             public void run() {
                 int code = -1;
                 String text;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     connection.setRequestMethod("POST");
@@ -49,9 +50,12 @@ public class NetWorkHelper {
                     code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     text = in == null ? connection.getResponseMessage() : read(in);
-                    connection.disconnect();
                 } catch (Exception e) {
                     text = String.valueOf(e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final int resultCode = code;
                 final String resultText = text;
